@@ -6,11 +6,13 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import dev.simulated_team.simulated_vr.SimulatedVr;
 import dev.simulated_team.simulated_vr.VrClientCameraSettings;
 import dev.simulated_team.simulated_vr.VrControlServerState;
+import dev.simulated_team.simulated_vr.VrControllerPairing;
 import dev.simulated_team.simulated_vr.VrMotionDemo;
 import dev.simulated_team.simulated_vr.VrMotionSpawnHelper;
 import dev.simulated_team.simulated_vr.network.packets.VrCameraModePacket;
 import dev.simulated_team.simulated_vr.network.packets.VrControlBeamConfigPacket;
 import dev.simulated_team.simulated_vr.network.packets.VrControlBoundStatePacket;
+import dev.simulated_team.simulated_vr.network.packets.VrPairingStatePacket;
 
 import foundry.veil.api.network.VeilPacketManager;
 
@@ -39,6 +41,8 @@ public final class SimulatedVrCommands {
                         .executes(c -> spawnDemo(c.getSource())))
                 .then(Commands.literal("unbind_vr_handle")
                         .executes(c -> unbindVrHandle(c.getSource())))
+                .then(Commands.literal("pair")
+                        .executes(c -> togglePairing(c.getSource())))
                 .then(Commands.literal("control_radius")
                         .executes(c -> queryControlRadius(c.getSource()))
                         .then(Commands.argument("blocks", DoubleArgumentType.doubleArg(0.05, 512.0))
@@ -113,6 +117,17 @@ public final class SimulatedVrCommands {
         VrControlServerState.unbind(player);
         VeilPacketManager.player(player).sendPacket(VrControlBoundStatePacket.unbound());
         source.sendSuccess(() -> Component.literal("VR control cube unbound"), true);
+        return 1;
+    }
+
+    private static int togglePairing(CommandSourceStack source) {
+        if (!(source.getEntity() instanceof ServerPlayer player)) {
+            source.sendFailure(Component.literal("Player only"));
+            return 0;
+        }
+        boolean paired = VrControllerPairing.toggle(player);
+        VeilPacketManager.player(player).sendPacket(new VrPairingStatePacket(paired));
+        source.sendSuccess(() -> Component.literal(paired ? "VR controller pairing enabled" : "VR controller pairing disabled"), true);
         return 1;
     }
 

@@ -1,0 +1,32 @@
+// Stand-in for brigadier: the source and parsed arguments of a command being run.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+/** The context a command runs in. */
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, Map<String, Object> arguments) {
+        this.source = source;
+        this.arguments = Map.copyOf(arguments);
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    /** The parsed value of the argument {@code name}. */
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        if (!type.isInstance(value)) {
+            throw new IllegalArgumentException("Argument '" + name + "' is defined as "
+                    + value.getClass().getSimpleName() + ", not " + type);
+        }
+        return type.cast(value);
+    }
+}

@@ -55,14 +55,6 @@ public class CompoundTag implements Tag {
         values.put(key, value);
     }
 
-    public void putDouble(String key, double value) {
-        values.put(key, value);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        values.put(key, (byte) (value ? 1 : 0));
-    }
-
     public void putString(String key, String value) {
         values.put(key, value);
     }
@@ -93,14 +85,6 @@ public class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return values.get(key) instanceof Number n ? n.longValue() : 0L;
-    }
-
-    public double getDouble(String key) {
-        return values.get(key) instanceof Number n ? n.doubleValue() : 0.0D;
-    }
-
-    public boolean getBoolean(String key) {
-        return values.get(key) instanceof Number n && n.byteValue() != 0;
     }
 
     /** The string at the key, or "" when absent or not a string. */

@@ -63,8 +63,8 @@ public final class SimulatedVrExample {
         this.level = this.server.overworld();
         this.player = new ServerPlayer(this.server, this.level);
         this.player.setPos(0.5, 64.0, 0.5);
-        this.server.getPlayerList().placeNewPlayer(this.player);
         Minecraft.getInstance().joinWorld(this.player);
+        this.server.getPlayerList().placeNewPlayer(this.player);
     }
 
     /** Loads the mod once per JVM, then starts a new world with the player at (0.5, 64, 0.5) looking south. */

@@ -45,7 +45,7 @@ public final class VrOrientationDeltaSampler {
         Quaterniond q0 = new Quaterniond(quat).normalize();
         Quaterniond q1 = new Quaterniond(lastQuat).invert();
 
-        Quaterniond dq = q0.mul(q1).normalize();
+        Quaterniond dq = new Quaterniond(q0).mul(q1).normalize();
 
         if (dq.w < 0) {
             dq.x = -dq.x; dq.y = -dq.y; dq.z = -dq.z; dq.w = -dq.w;

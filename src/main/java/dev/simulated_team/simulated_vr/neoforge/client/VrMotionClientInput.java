@@ -199,8 +199,10 @@ public final class VrMotionClientInput {
 
         int tick = mc.player.tickCount;
         if (tick % 4 != 0) {
-            MAPPER.reset();
-            MAPPER_ANG.reset();
+            if (VrClientDemoControlInfo.isReady()) {
+                MAPPER.reset();
+                MAPPER_ANG.reset();
+            }
             return VrClientDemoControlInfo.isReady();
         }
         BlockPos infoControlPos = VrClientDemoControlInfo.localPos();
@@ -216,8 +218,10 @@ public final class VrMotionClientInput {
             }
             VeilPacketManager.server().sendPacket(VrControlBindRequestPacket.searchNearest(p.x, p.y, p.z, i));
         }
-        MAPPER.reset();
-        MAPPER_ANG.reset();
+        if (VrClientDemoControlInfo.isReady()) {
+            MAPPER.reset();
+            MAPPER_ANG.reset();
+        }
         return VrClientDemoControlInfo.isReady();
     }
 

@@ -66,6 +66,6 @@ public class MinecraftServer {
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) {
             playerList.remove(player);
         }
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 }

@@ -1,17 +1,12 @@
 // Stand-in for Minecraft: the map colour of a block.
 package net.minecraft.world.level.material;
 
-/** A map colour: id and RGB value as in Minecraft. */
+/** A map colour, compared by identity. */
 public final class MapColor {
-    public static final MapColor STONE = new MapColor(11, 7368816);
-    public static final MapColor METAL = new MapColor(6, 10987431);
-    public static final MapColor GOLD = new MapColor(30, 16445005);
+    public static final MapColor STONE = new MapColor();
+    public static final MapColor METAL = new MapColor();
+    public static final MapColor GOLD = new MapColor();
 
-    public final int id;
-    public final int col;
-
-    private MapColor(int id, int col) {
-        this.id = id;
-        this.col = col;
+    private MapColor() {
     }
 }

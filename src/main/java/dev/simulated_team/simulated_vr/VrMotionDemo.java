@@ -40,7 +40,12 @@ public final class VrMotionDemo {
         DEMO_SUBLEVEL.remove(dimension);
         DEMO_CONTROL_WORLD_POS.remove(dimension);
         VrControlSessions.clear(dimension);
-        VrHandleHandOrientationState.clearAll();
+        for (UUID player : VrControlServerState.copyBoundPlayerIds()) {
+            VrControlSessions.Key key = VrControlServerState.getBoundControlKey(player);
+            if (key != null && key.dimension().equals(dimension)) {
+                VrHandleHandOrientationState.clearPlayer(player);
+            }
+        }
     }
 
     /** Drops every dimension's demo session/anchor state. */

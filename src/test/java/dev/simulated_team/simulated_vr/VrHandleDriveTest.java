@@ -11,6 +11,9 @@ import dev.simulated_team.simulated_vr.neoforge.client.VrIvrDataOrientation;
 import dev.simulated_team.simulated_vr.util.VrControlCubePose;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 
 import org.joml.Quaterniond;
 import org.joml.Quaterniondc;
@@ -83,6 +86,19 @@ class VrHandleDriveTest {
             assertFalse(VrControlServerState.isBound(this.game.player), letGo[0]);
             this.game.run(letGo[1]);
         }
+    }
+
+    @Test
+    void clearingAnotherDimensionKeepsAFreshBind() {
+        this.game.run("hand 0 0.5 64.0 4.5");
+        for (int i = 0; i < 8 && !VrControlServerState.isBound(this.game.player); i++) {
+            this.game.run("tick 1");
+        }
+        VrMotionDemo.clear(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("minecraft", "the_nether")));
+        this.game.run("hand 0 0.7 64.0 4.5");
+        this.game.run("tick 60");
+        final SubLevel sub = SubLevelContainer.getContainer(this.game.level).getAllSubLevels().iterator().next();
+        assertTrue(sub.logicalPose().position().x() > 0.8, "the bound hand pulls the sub-level");
     }
 
     @Test

@@ -91,15 +91,15 @@ public record VrControlBindRequestPacket(
     }
 
     public static VrControlBindRequestPacket targetControl(final BlockPos controlPos,
-                                                           final java.util.UUID controlSublevelId,
+                                                           final UUID controlSublevelId,
                                                            final double hx, final double hy,
                                                            final double hz, final int handIndex) {
-        return targetControl(controlPos, controlSublevelId, new java.util.UUID(0L, 0L), hx, hy, hz, handIndex);
+        return targetControl(controlPos, controlSublevelId, new UUID(0L, 0L), hx, hy, hz, handIndex);
     }
 
     public static VrControlBindRequestPacket targetControl(final BlockPos controlPos,
-                                                           final java.util.UUID controlSublevelId,
-                                                           final java.util.UUID linkId,
+                                                           final UUID controlSublevelId,
+                                                           final UUID linkId,
                                                            final double hx, final double hy,
                                                            final double hz, final int handIndex) {
         return new VrControlBindRequestPacket(

@@ -17,6 +17,7 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.JOMLConversion;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import dev.simulated_team.simulated_vr.VrControlSessions;
 import dev.simulated_team.simulated_vr.VrHandleHandOrientationState;
 import dev.simulated_team.simulated_vr.VrMotionDemo;
 import dev.simulated_team.simulated_vr.network.packets.VrHandleBindDebugS2C;
@@ -34,6 +35,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -42,6 +44,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Quaterniond;
+import org.joml.Quaterniondc;
 import org.joml.Vector3d;
 import org.joml.Vector3dc;
 
@@ -180,27 +183,27 @@ public class VrMotionBlockEntity extends SmartBlockEntity
     }
 
     public void refreshLinkRegistration() {
-        if (this.motionLink == null || !(this.level instanceof net.minecraft.server.level.ServerLevel server)) {
+        if (this.motionLink == null || !(this.level instanceof ServerLevel server)) {
             return;
         }
         if (!server.dimension().equals(this.motionLink.controlDimension())) {
             return;
         }
 
-        var controlKey = new dev.simulated_team.simulated_vr.VrControlSessions.Key(
+        var controlKey = new VrControlSessions.Key(
                 server.dimension(),
                 this.motionLink.controlSublevelId(),
                 this.motionLink.controlPos(),
                 this.motionLink.linkId()
         );
-        var cbe = dev.simulated_team.simulated_vr.VrControlSessions.getControlBlockEntity(server, controlKey);
+        var cbe = VrControlSessions.getControlBlockEntity(server, controlKey);
         if (cbe == null) {
             return;
         }
 
-        var containing = dev.ryanhcode.sable.Sable.HELPER.getContaining(server, this.worldPosition);
-        java.util.UUID motionSublevelId = null;
-        if (containing instanceof dev.ryanhcode.sable.sublevel.ServerSubLevel ssub) {
+        var containing = Sable.HELPER.getContaining(server, this.worldPosition);
+        UUID motionSublevelId = null;
+        if (containing instanceof ServerSubLevel ssub) {
             motionSublevelId = ssub.getUniqueId();
         }
 
@@ -208,7 +211,7 @@ public class VrMotionBlockEntity extends SmartBlockEntity
             return;
         }
 
-        dev.simulated_team.simulated_vr.VrControlSessions.createOrUpdate(
+        VrControlSessions.createOrUpdate(
                 server,
                 this.motionLink.controlSublevelId(),
                 this.motionLink.controlPos(),
@@ -220,27 +223,27 @@ public class VrMotionBlockEntity extends SmartBlockEntity
     }
 
     public void unregisterMotionLink() {
-        if (this.motionLink == null || !(this.level instanceof net.minecraft.server.level.ServerLevel server)) {
+        if (this.motionLink == null || !(this.level instanceof ServerLevel server)) {
             return;
         }
         if (!server.dimension().equals(this.motionLink.controlDimension())) {
             return;
         }
-        var controlKey = new dev.simulated_team.simulated_vr.VrControlSessions.Key(
+        var controlKey = new VrControlSessions.Key(
                 server.dimension(), this.motionLink.controlSublevelId(), this.motionLink.controlPos(), this.motionLink.linkId());
-        var cbe = dev.simulated_team.simulated_vr.VrControlSessions.getControlBlockEntity(server, controlKey);
+        var cbe = VrControlSessions.getControlBlockEntity(server, controlKey);
         if (cbe != null) {
             cbe.deactivateLink(this.motionLink.linkId(), this.worldPosition);
         }
-        dev.simulated_team.simulated_vr.VrControlSessions.remove(server, controlKey);
+        VrControlSessions.remove(server, controlKey);
     }
 
     /**
      * Binds a hand: {@code qHandWorld} is the hand orientation, {@code qBlockLogical} the block's logical orientation
      * at bind. The stored fixed offset keeps the link rigid through movement.
      */
-    public void onHandleBind(net.minecraft.server.level.ServerPlayer player, int handIndex,
-            org.joml.Quaterniond qHandWorld, org.joml.Quaterniond qBlockLogical) {
+    public void onHandleBind(ServerPlayer player, int handIndex,
+            Quaterniond qHandWorld, Quaterniond qBlockLogical) {
         this.bindPlayerId = player.getUUID();
         this.bindHandIndex = handIndex & 1;
         this.bindHandAtBind.set(qHandWorld);
@@ -254,11 +257,11 @@ public class VrMotionBlockEntity extends SmartBlockEntity
         this.handleBindActive = true;
     }
 
-    public void onControlCubeBind(net.minecraft.server.level.ServerPlayer player, int handIndex,
-            org.joml.Quaterniondc qRenderedCube,
-            org.joml.Quaterniondc qMotionLogicalTarget,
-            org.joml.Vector3dc motionBindPosition,
-            org.joml.Vector3dc controlAnchorPosition) {
+    public void onControlCubeBind(ServerPlayer player, int handIndex,
+            Quaterniondc qRenderedCube,
+            Quaterniondc qMotionLogicalTarget,
+            Vector3dc motionBindPosition,
+            Vector3dc controlAnchorPosition) {
         this.bindPlayerId = player.getUUID();
         this.bindHandIndex = handIndex & 1;
         this.bindHandAtBind.set(qRenderedCube).normalize();
@@ -273,8 +276,8 @@ public class VrMotionBlockEntity extends SmartBlockEntity
         this.wakeSublevelIfServer();
     }
 
-    public void updateControlCubeTarget(UUID playerId, int handIndex, org.joml.Vector3dc controlDisplacement,
-            org.joml.Vector3dc controlAnchorPosition, double positionScale, org.joml.Quaterniondc qMotionLogicalTarget) {
+    public void updateControlCubeTarget(UUID playerId, int handIndex, Vector3dc controlDisplacement,
+            Vector3dc controlAnchorPosition, double positionScale, Quaterniondc qMotionLogicalTarget) {
         if (!this.handleBindActive || !this.controlCubeTargetActive || this.bindPlayerId == null
                 || !this.bindPlayerId.equals(playerId) || this.bindHandIndex != (handIndex & 1)) {
             return;
@@ -311,7 +314,7 @@ public class VrMotionBlockEntity extends SmartBlockEntity
         return this.handleBindActive;
     }
 
-    @org.jetbrains.annotations.Nullable
+    @Nullable
     public UUID getHandleBindPlayerId() {
         return this.bindPlayerId;
     }
@@ -320,15 +323,15 @@ public class VrMotionBlockEntity extends SmartBlockEntity
         return this.bindHandIndex;
     }
 
-    public void copyHandToBlockOffset(org.joml.Quaterniond dest) {
+    public void copyHandToBlockOffset(Quaterniond dest) {
         dest.set(this.handToBlockOffset);
     }
 
-    public void copyBindHandSnapshot(org.joml.Quaterniond dest) {
+    public void copyBindHandSnapshot(Quaterniond dest) {
         dest.set(this.bindHandAtBind);
     }
 
-    public void copyBindBlockSnapshot(org.joml.Quaterniond dest) {
+    public void copyBindBlockSnapshot(Quaterniond dest) {
         dest.set(this.bindBlockAtBind);
     }
 
@@ -340,7 +343,7 @@ public class VrMotionBlockEntity extends SmartBlockEntity
      * Queues a world-space impulse, scaled and clamped; applied on the next physics tick.
      */
     public void queueVrImpulseWorld(double wx, double wy, double wz, ResourceKey<Level> mainDimension) {
-        double f = dev.simulated_team.simulated_vr.VrMotionDemo.getMotionScale(mainDimension);
+        double f = VrMotionDemo.getMotionScale(mainDimension);
         double maxC = BASE_MAX_SINGLE_COMPONENT * f;
         double maxQ = BASE_MAX_QUEUED_IMPULSE_PER_STEP * f;
         double x = wx * f;
@@ -469,8 +472,8 @@ public class VrMotionBlockEntity extends SmartBlockEntity
         }
 
         double actualMass = safeMass(subLevel);
-        double effectiveMass = dev.simulated_team.simulated_vr.VrMotionDemo.getControlEffectiveMass(level.dimension(), actualMass);
-        double maxImpulse = dev.simulated_team.simulated_vr.VrMotionDemo.getControlMaxLinearImpulseForMass(level.dimension(), actualMass);
+        double effectiveMass = VrMotionDemo.getControlEffectiveMass(level.dimension(), actualMass);
+        double maxImpulse = VrMotionDemo.getControlMaxLinearImpulseForMass(level.dimension(), actualMass);
         if (effectiveMass <= 1e-8 || maxImpulse <= 1e-8) {
             return false;
         }

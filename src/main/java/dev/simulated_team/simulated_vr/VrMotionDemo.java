@@ -69,25 +69,25 @@ public final class VrMotionDemo {
     }
 
     public static void setMotionScale(ResourceKey<Level> dimension, int scale) {
-        int v = Mth.clamp(scale, 1, 10000);
-        MOTION_SCALE.put(dimension, v);
+        MOTION_SCALE.put(dimension, Mth.clamp(scale, VrTuning.MIN_MOTION_SCALE, VrTuning.MAX_MOTION_SCALE));
     }
 
     public static int getControlStrength(ResourceKey<Level> dimension) {
-        return CONTROL_STRENGTH.getOrDefault(dimension, 30);
+        return CONTROL_STRENGTH.getOrDefault(dimension, VrTuning.DEFAULT_CONTROL_STRENGTH);
     }
 
     public static void setControlStrength(ResourceKey<Level> dimension, int strength) {
-        int v = Mth.clamp(strength, 0, 100);
-        CONTROL_STRENGTH.put(dimension, v);
+        CONTROL_STRENGTH.put(dimension, Mth.clamp(strength, VrTuning.MIN_CONTROL_STRENGTH, VrTuning.MAX_CONTROL_STRENGTH));
     }
 
     public static double supportedMassForStrength(int strength) {
-        return VrControlStrengthMath.supportedMassForStrength(strength, 0, 100, 1.0, 10000.0);
+        return VrControlStrengthMath.supportedMassForStrength(strength, VrTuning.MIN_CONTROL_STRENGTH,
+                VrTuning.MAX_CONTROL_STRENGTH, VrTuning.MIN_CONTROL_SUPPORTED_MASS, VrTuning.MAX_CONTROL_SUPPORTED_MASS);
     }
 
     public static int strengthForSupportedMass(double mass) {
-        return VrControlStrengthMath.strengthForSupportedMass(mass, 0, 100, 1.0, 10000.0);
+        return VrControlStrengthMath.strengthForSupportedMass(mass, VrTuning.MIN_CONTROL_STRENGTH,
+                VrTuning.MAX_CONTROL_STRENGTH, VrTuning.MIN_CONTROL_SUPPORTED_MASS, VrTuning.MAX_CONTROL_SUPPORTED_MASS);
     }
 
     public static double getControlSupportedMass(ResourceKey<Level> dimension) {
@@ -95,14 +95,16 @@ public final class VrMotionDemo {
     }
 
     public static double getControlEffectiveMass(ResourceKey<Level> dimension, double actualMass) {
-        return VrControlStrengthMath.effectiveMass(actualMass, getControlSupportedMass(dimension), 1.0);
+        return VrControlStrengthMath.effectiveMass(actualMass, getControlSupportedMass(dimension),
+                VrTuning.MIN_CONTROL_SUPPORTED_MASS);
     }
 
     /**
      * Rotation intensity depends only on strength, not on mass.
      */
     public static double rotationIntensityForStrength(int strength) {
-        return VrControlStrengthMath.rotationIntensityForStrength(strength, 0, 30, 100);
+        return VrControlStrengthMath.rotationIntensityForStrength(strength, VrTuning.MIN_CONTROL_STRENGTH,
+                VrTuning.DEFAULT_CONTROL_STRENGTH, VrTuning.MAX_CONTROL_STRENGTH);
     }
 
     public static double getControlRotationIntensity(ResourceKey<Level> dimension) {
@@ -118,55 +120,56 @@ public final class VrMotionDemo {
     }
 
     public static double getMaxBindLineLength(ResourceKey<Level> dimension) {
-        return MAX_BIND_LINE_LENGTH.getOrDefault(dimension, 1.5D);
+        return MAX_BIND_LINE_LENGTH.getOrDefault(dimension, VrTuning.DEFAULT_MAX_BIND_LINE_LENGTH);
     }
 
     public static void setMaxBindLineLength(ResourceKey<Level> dimension, double blocks) {
-        double v = Mth.clamp(blocks, 0.05D, 512.0D);
-        MAX_BIND_LINE_LENGTH.put(dimension, v);
+        MAX_BIND_LINE_LENGTH.put(dimension,
+                Mth.clamp(blocks, VrTuning.MIN_MAX_BIND_LINE_LENGTH, VrTuning.MAX_MAX_BIND_LINE_LENGTH));
     }
 
     public static double getControlPositionScale(ResourceKey<Level> dimension) {
-        return CONTROL_POSITION_SCALE.getOrDefault(dimension, 4.0D);
+        return CONTROL_POSITION_SCALE.getOrDefault(dimension, VrTuning.DEFAULT_CONTROL_POSITION_SCALE);
     }
 
     public static void setControlPositionScale(ResourceKey<Level> dimension, double scale) {
-        double v = Mth.clamp(scale, 0.1D, 512.0D);
-        CONTROL_POSITION_SCALE.put(dimension, v);
+        CONTROL_POSITION_SCALE.put(dimension,
+                Mth.clamp(scale, VrTuning.MIN_CONTROL_POSITION_SCALE, VrTuning.MAX_CONTROL_POSITION_SCALE));
     }
 
     public static double getControlBeamDistance(ResourceKey<Level> dimension) {
-        return CONTROL_BEAM_DISTANCE.getOrDefault(dimension, 2.5D);
+        return CONTROL_BEAM_DISTANCE.getOrDefault(dimension, VrTuning.DEFAULT_CONTROL_BEAM_DISTANCE);
     }
 
     public static void setControlBeamDistance(ResourceKey<Level> dimension, double blocks) {
-        double v = Mth.clamp(blocks, 0.0D, 64.0D);
-        CONTROL_BEAM_DISTANCE.put(dimension, v);
+        CONTROL_BEAM_DISTANCE.put(dimension,
+                Mth.clamp(blocks, VrTuning.MIN_CONTROL_BEAM_DISTANCE, VrTuning.MAX_CONTROL_BEAM_DISTANCE));
     }
 
     /**
      * Linear strength follows the currently selected strength.
      */
     public static double getControlForce(ResourceKey<Level> dimension) {
-        return 80.0 * getControlSupportedMass(dimension);
+        return VrTuning.DEFAULT_CONTROL_FORCE * getControlSupportedMass(dimension);
     }
 
     public static double getControlForceForMass(ResourceKey<Level> dimension, double actualMass) {
-        return 80.0 * getControlEffectiveMass(dimension, actualMass);
+        return VrTuning.DEFAULT_CONTROL_FORCE * getControlEffectiveMass(dimension, actualMass);
     }
 
     public static double getControlMaxLinearImpulseForMass(ResourceKey<Level> dimension, double actualMass) {
-        return 120.0 * getControlEffectiveMass(dimension, actualMass);
+        return VrTuning.CONTROL_MAX_LINEAR_IMPULSE * getControlEffectiveMass(dimension, actualMass);
     }
 
     public static double getControlMaxAngularImpulse(ResourceKey<Level> dimension) {
         double supportedMass = getControlSupportedMass(dimension);
-        return 8.0 * Math.max(1.0, supportedMass * supportedMass);
+        return VrTuning.HANDLE_BIND_MAX_ANGULAR_IMPULSE * Math.max(1.0, supportedMass * supportedMass);
     }
 
     /** Maps a force value onto the strength curve via its supported mass. */
     public static void setControlForce(ResourceKey<Level> dimension, double force) {
-        double supportedMass = Mth.clamp(force / 80.0, 1.0, 10000.0);
+        double supportedMass = Mth.clamp(force / VrTuning.DEFAULT_CONTROL_FORCE,
+                VrTuning.MIN_CONTROL_SUPPORTED_MASS, VrTuning.MAX_CONTROL_SUPPORTED_MASS);
         setControlStrength(dimension, strengthForSupportedMass(supportedMass));
     }
 }

@@ -9,6 +9,7 @@ import dev.simulated_team.simulated_vr.VrControlServerState;
 import dev.simulated_team.simulated_vr.VrControllerPairing;
 import dev.simulated_team.simulated_vr.VrMotionDemo;
 import dev.simulated_team.simulated_vr.VrMotionSpawnHelper;
+import dev.simulated_team.simulated_vr.VrTuning;
 import dev.simulated_team.simulated_vr.network.packets.VrCameraModePacket;
 import dev.simulated_team.simulated_vr.network.packets.VrControlBeamConfigPacket;
 import dev.simulated_team.simulated_vr.network.packets.VrControlBoundStatePacket;
@@ -45,23 +46,28 @@ public final class SimulatedVrCommands {
                         .executes(c -> togglePairing(c.getSource())))
                 .then(Commands.literal("control_radius")
                         .executes(c -> queryControlRadius(c.getSource()))
-                        .then(Commands.argument("blocks", DoubleArgumentType.doubleArg(0.05, 512.0))
+                        .then(Commands.argument("blocks", DoubleArgumentType.doubleArg(
+                                        VrTuning.MIN_MAX_BIND_LINE_LENGTH, VrTuning.MAX_MAX_BIND_LINE_LENGTH))
                                 .executes(c -> setControlRadius(c.getSource(), DoubleArgumentType.getDouble(c, "blocks")))))
                 .then(Commands.literal("control_scale")
                         .executes(c -> queryControlScale(c.getSource()))
-                        .then(Commands.argument("value", DoubleArgumentType.doubleArg(0.1, 512.0))
+                        .then(Commands.argument("value", DoubleArgumentType.doubleArg(
+                                        VrTuning.MIN_CONTROL_POSITION_SCALE, VrTuning.MAX_CONTROL_POSITION_SCALE))
                                 .executes(c -> setControlScale(c.getSource(), DoubleArgumentType.getDouble(c, "value")))))
                 .then(Commands.literal("control_ratio")
                         .executes(c -> queryControlScale(c.getSource()))
-                        .then(Commands.argument("value", DoubleArgumentType.doubleArg(0.1, 512.0))
+                        .then(Commands.argument("value", DoubleArgumentType.doubleArg(
+                                        VrTuning.MIN_CONTROL_POSITION_SCALE, VrTuning.MAX_CONTROL_POSITION_SCALE))
                                 .executes(c -> setControlScale(c.getSource(), DoubleArgumentType.getDouble(c, "value")))))
                 .then(Commands.literal("strength")
                         .executes(c -> queryStrength(c.getSource()))
-                        .then(Commands.argument("value", IntegerArgumentType.integer(0, 100))
+                        .then(Commands.argument("value", IntegerArgumentType.integer(
+                                        VrTuning.MIN_CONTROL_STRENGTH, VrTuning.MAX_CONTROL_STRENGTH))
                                 .executes(c -> setStrength(c.getSource(), IntegerArgumentType.getInteger(c, "value")))))
                 .then(Commands.literal("beam_distance")
                         .executes(c -> queryBeamDistance(c.getSource()))
-                        .then(Commands.argument("blocks", DoubleArgumentType.doubleArg(0.0, 64.0))
+                        .then(Commands.argument("blocks", DoubleArgumentType.doubleArg(
+                                        VrTuning.MIN_CONTROL_BEAM_DISTANCE, VrTuning.MAX_CONTROL_BEAM_DISTANCE))
                                 .executes(c -> setBeamDistance(c.getSource(), DoubleArgumentType.getDouble(c, "blocks")))))
                 .then(Commands.literal("camera")
                         .executes(c -> queryCamera(c.getSource()))

@@ -1,5 +1,7 @@
 package dev.simulated_team.simulated_vr.input;
 
+import dev.simulated_team.simulated_vr.VrTuning;
+
 import org.jetbrains.annotations.Nullable;
 import org.joml.AxisAngle4d;
 import org.joml.Quaterniond;
@@ -82,11 +84,11 @@ public final class VrOrientationDeltaSampler {
 
         lastAngularVelocity[0] = wx; lastAngularVelocity[1] = wy; lastAngularVelocity[2] = wz;
 
-        double gain = 12.0;
-        VrVector3d out = new VrVector3d(dwx * gain, dwy * gain, dwz * gain);
+        VrVector3d out = new VrVector3d(dwx * VrTuning.ANGULAR_VELOCITY_DELTA_GAIN,
+                dwy * VrTuning.ANGULAR_VELOCITY_DELTA_GAIN, dwz * VrTuning.ANGULAR_VELOCITY_DELTA_GAIN);
 
         // small epsilon to avoid noise
-        if (out.magnitude() < 8e-5) return null;
+        if (out.magnitude() < VrTuning.ANGULAR_VELOCITY_DELTA_EPS) return null;
         return out;
     }
 }

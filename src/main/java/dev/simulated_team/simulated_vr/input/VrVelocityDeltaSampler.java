@@ -1,5 +1,7 @@
 package dev.simulated_team.simulated_vr.input;
 
+import dev.simulated_team.simulated_vr.VrTuning;
+
 import org.jetbrains.annotations.Nullable;
 
 public final class VrVelocityDeltaSampler {
@@ -55,11 +57,11 @@ public final class VrVelocityDeltaSampler {
 
         lastVx = vx; lastVy = vy; lastVz = vz;
 
-        double g = 1000.0;
-        VrVector3d out = new VrVector3d(dvx * g, dvy * g, dvz * g);
+        VrVector3d out = new VrVector3d(dvx * VrTuning.VELOCITY_DELTA_GAIN,
+                dvy * VrTuning.VELOCITY_DELTA_GAIN, dvz * VrTuning.VELOCITY_DELTA_GAIN);
 
         // epsilon
-        if (out.magnitude() < 5e-4) return null;
+        if (out.magnitude() < VrTuning.VELOCITY_DELTA_EPS) return null;
         return out;
     }
 }

@@ -8,6 +8,7 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.simulated_team.simulated_vr.VrClientControlCubePose;
 import dev.simulated_team.simulated_vr.VrClientHandleBindDebug;
 import dev.simulated_team.simulated_vr.VrClientHandleState;
+import dev.simulated_team.simulated_vr.VrTuning;
 import dev.simulated_team.simulated_vr.content.blocks.vr_control.VrControlBlockEntity;
 import dev.simulated_team.simulated_vr.index.SimulatedVrBlocks;
 import dev.simulated_team.simulated_vr.neoforge.VrapiAvailability;
@@ -90,7 +91,7 @@ public final class VrControlHandleWorldRender {
         ps.translate(-cam.x, -cam.y, -cam.z);
         Matrix4f mat = ps.last().pose();
         VertexConsumer lines = buffer.getBuffer(RenderType.lines());
-        final double aLen = 16.0D;
+        final double aLen = VrTuning.DEBUG_BIND_AIM_LINE_LENGTH_BLOCKS;
 
         for (int handIndex = 0; handIndex < 2; handIndex++) {
             if (!VrClientHandleState.isHandleBound(handIndex)) {

@@ -7,6 +7,7 @@ import dev.simulated_team.simulated_vr.VrClientDemoControlInfo;
 import dev.simulated_team.simulated_vr.VrClientHandleBindDebug;
 import dev.simulated_team.simulated_vr.VrClientHandleState;
 import dev.simulated_team.simulated_vr.VrClientVelocityPairing;
+import dev.simulated_team.simulated_vr.VrTuning;
 import dev.simulated_team.simulated_vr.content.blocks.vr_control.VrControlBlockEntity;
 import dev.simulated_team.simulated_vr.input.VrControllerMotionMapper;
 import dev.simulated_team.simulated_vr.input.VrOrientationDeltaSampler;
@@ -198,7 +199,7 @@ public final class VrMotionClientInput {
         }
 
         int tick = mc.player.tickCount;
-        if (tick % 4 != 0) {
+        if (tick % VrTuning.HANDLE_BIND_ATTEMPT_INTERVAL_TICKS != 0) {
             if (VrClientDemoControlInfo.isReady()) {
                 MAPPER.reset();
                 MAPPER_ANG.reset();
@@ -226,7 +227,7 @@ public final class VrMotionClientInput {
     }
 
     private static void sendBindAttemptsForUnboundHands(Minecraft mc, IVRPlayer pl) {
-        if (mc.player == null || (mc.player.tickCount % 4 != 0)) {
+        if (mc.player == null || (mc.player.tickCount % VrTuning.HANDLE_BIND_ATTEMPT_INTERVAL_TICKS != 0)) {
             return;
         }
         BlockPos infoControlPos = VrClientDemoControlInfo.localPos();

@@ -4,6 +4,7 @@ import dev.simulated_team.simulated_vr.SimulatedVr;
 import dev.simulated_team.simulated_vr.VrControlServerState;
 import dev.simulated_team.simulated_vr.VrControlSessions;
 import dev.simulated_team.simulated_vr.VrHandleHandOrientationState;
+import dev.simulated_team.simulated_vr.VrTuning;
 import dev.simulated_team.simulated_vr.content.blocks.vr_control.VrControlBlockEntity;
 import dev.simulated_team.simulated_vr.content.blocks.vr_motion.VrMotionBlockEntity;
 
@@ -135,7 +136,7 @@ public record VrControlBindRequestPacket(
         final Vec3 hand = new Vec3(this.hx, this.hy, this.hz);
         final VrControlSessions.Session session;
         if (this.searchNearest) {
-            session = VrControlSessions.findNearestBindable(level, hand, 0.15);
+            session = VrControlSessions.findNearestBindable(level, hand, VrTuning.HANDLE_BIND_RADIUS);
         } else {
             final UUID subLevelId = this.controlInSublevel
                     ? new UUID(this.controlSublevelMost, this.controlSublevelLeast) : null;
@@ -163,7 +164,7 @@ public record VrControlBindRequestPacket(
         if (playerPos.distance(new Vector3d(anchor.x, anchor.y, anchor.z)) > 32.0) {
             return;
         }
-        if (anchor.distanceToSqr(hand) > 0.0225) {
+        if (anchor.distanceToSqr(hand) > VrTuning.HANDLE_BIND_RADIUS * VrTuning.HANDLE_BIND_RADIUS) {
             return;
         }
 

@@ -20,6 +20,7 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.simulated_team.simulated_vr.VrControlSessions;
 import dev.simulated_team.simulated_vr.VrHandleHandOrientationState;
 import dev.simulated_team.simulated_vr.VrMotionDemo;
+import dev.simulated_team.simulated_vr.VrTuning;
 import dev.simulated_team.simulated_vr.network.packets.VrHandleBindDebugS2C;
 import dev.simulated_team.simulated_vr.util.VrMotionControlMath;
 import dev.simulated_team.simulated_vr.util.VrMotionLinkData;
@@ -367,7 +368,7 @@ public class VrMotionBlockEntity extends SmartBlockEntity
     public void queueVrAngularImpulseWorld(double ax, double ay, double az, ResourceKey<Level> mainDimension) {
         int damp = VrMotionDemo.getRotationScale(mainDimension);
         // Higher damp values scale the angular impulse down, to a minimum of 1%.
-        double s = Math.max(0.01, (100.0 - damp) / 100.0);
+        double s = Math.max(0.01, (VrTuning.MAX_ROTATION_DAMP - damp) / (double) VrTuning.MAX_ROTATION_DAMP);
         double maxC = BASE_MAX_ANGULAR_COMPONENT * s;
         double maxQ = BASE_MAX_QUEUED_ANGULAR_PER_STEP * s;
         double x = ax * s;
@@ -494,8 +495,8 @@ public class VrMotionBlockEntity extends SmartBlockEntity
                 currentPosition,
                 this.controlTargetPosition,
                 vWorld,
-                80.0,
-                0.65,
+                VrTuning.DEFAULT_CONTROL_FORCE,
+                VrTuning.CONTROL_LINEAR_DAMPING_RATIO,
                 effectiveMass,
                 timeStep,
                 maxImpulse,
@@ -539,8 +540,8 @@ public class VrMotionBlockEntity extends SmartBlockEntity
             return false;
         }
 
-        double pGain = intensity * 250.0;
-        double dGain = intensity * 25.0;
+        double pGain = intensity * VrTuning.HANDLE_BIND_EXPERT_P_MAX;
+        double dGain = intensity * VrTuning.HANDLE_BIND_EXPERT_D_MAX;
 
         Quaterniond qTarget;
         if (this.controlCubeTargetActive) {
@@ -561,7 +562,7 @@ public class VrMotionBlockEntity extends SmartBlockEntity
 
         Vector3d rotationError = VrMotionControlMath.rotationErrorAxisAngleWorld(qTarget, qBody, new Vector3d());
         double ang = rotationError.length();
-        if (Math.abs(ang) < 8e-4) {
+        if (Math.abs(ang) < VrTuning.HANDLE_BIND_MIN_ANGLE_RAD) {
             return false;
         }
 

@@ -8,6 +8,7 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.simulated_team.simulated_vr.VrControlSessions;
 import dev.simulated_team.simulated_vr.index.SimulatedVrBlockEntityTypes;
 import dev.simulated_team.simulated_vr.index.SimulatedVrBlocks;
+import dev.simulated_team.simulated_vr.util.VrControlCubeLayout;
 import dev.simulated_team.simulated_vr.util.VrMotionLinkData;
 
 import java.util.Objects;
@@ -82,7 +83,7 @@ public class VrControlBlock extends Block implements IBE<VrControlBlockEntity> {
             player.displayClientMessage(Component.literal("VR motion block is already linked to this control handle"), true);
             return ItemInteractionResult.CONSUME;
         }
-        if (cbe.getLinkCount() >= 3) {
+        if (cbe.getLinkCount() >= VrControlCubeLayout.MAX_LINKED_CUBES) {
             player.displayClientMessage(Component.literal("This VR control handle already has 3 linked motion blocks"), true);
             return ItemInteractionResult.CONSUME;
         }

@@ -3,6 +3,7 @@ package dev.simulated_team.simulated_vr.content.blocks.vr_control;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
+import dev.simulated_team.simulated_vr.util.VrControlCubeLayout;
 import dev.simulated_team.simulated_vr.util.VrMotionLinkData;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class VrControlBlockEntity extends SmartBlockEntity {
         if (findSlot(linkId) != null) {
             return true;
         }
-        if (linkedMotions.size() >= 3) {
+        if (linkedMotions.size() >= VrControlCubeLayout.MAX_LINKED_CUBES) {
             return false;
         }
 
@@ -68,13 +69,13 @@ public class VrControlBlockEntity extends SmartBlockEntity {
     }
 
     public boolean hasLinkCapacityFor(final UUID linkId) {
-        return hasLink(linkId) || linkedMotions.size() < 3;
+        return hasLink(linkId) || linkedMotions.size() < VrControlCubeLayout.MAX_LINKED_CUBES;
     }
 
     public boolean activateLink(final UUID linkId, @Nullable final UUID motionSublevelId, final BlockPos motionBlockPos) {
         LinkSlot slot = findSlot(linkId);
         if (slot == null) {
-            if (linkedMotions.size() >= 3) {
+            if (linkedMotions.size() >= VrControlCubeLayout.MAX_LINKED_CUBES) {
                 return false;
             }
             slot = new LinkSlot(linkId);
@@ -192,7 +193,7 @@ public class VrControlBlockEntity extends SmartBlockEntity {
         this.linkedMotions.clear();
         if (tag.contains(TAG_LINKS, Tag.TAG_LIST)) {
             final ListTag links = tag.getList(TAG_LINKS, Tag.TAG_COMPOUND);
-            for (int i = 0; i < links.size() && this.linkedMotions.size() < 3; i++) {
+            for (int i = 0; i < links.size() && this.linkedMotions.size() < VrControlCubeLayout.MAX_LINKED_CUBES; i++) {
                 final CompoundTag entry = links.getCompound(i);
                 if (!entry.hasUUID(TAG_LINK_ID)) {
                     continue;

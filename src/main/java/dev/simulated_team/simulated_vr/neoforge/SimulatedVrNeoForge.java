@@ -9,7 +9,7 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * NeoForge entrypoint.
  */
-@Mod("simulated_vr")
+@Mod(SimulatedVr.MOD_ID)
 public final class SimulatedVrNeoForge {
     public SimulatedVrNeoForge(IEventBus modEventBus) {
         SimulatedVr.getRegistrate().registerEventListeners(modEventBus);

@@ -18,7 +18,7 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Client-side entry: registers the control block renderer and the client tick and world render listeners.
  */
-@Mod(value = "simulated_vr", dist = Dist.CLIENT)
+@Mod(value = SimulatedVr.MOD_ID, dist = Dist.CLIENT)
 public final class SimulatedVrNeoForgeClient {
     public SimulatedVrNeoForgeClient(IEventBus modEventBus) {
         modEventBus.addListener((EntityRenderersEvent.RegisterRenderers e) ->

@@ -1,5 +1,6 @@
 package dev.simulated_team.simulated_vr.network;
 
+import dev.simulated_team.simulated_vr.SimulatedVr;
 import dev.simulated_team.simulated_vr.network.packets.VrCameraModePacket;
 import dev.simulated_team.simulated_vr.network.packets.VrControlBeamConfigPacket;
 import dev.simulated_team.simulated_vr.network.packets.VrControlBindRequestPacket;
@@ -14,7 +15,7 @@ import dev.simulated_team.simulated_vr.network.packets.VrPairingStatePacket;
 import foundry.veil.api.network.VeilPacketManager;
 
 public final class SimulatedVrPacketManager {
-    public static final VeilPacketManager INSTANCE = VeilPacketManager.create("simulated_vr", "0.1");
+    public static final VeilPacketManager INSTANCE = VeilPacketManager.create(SimulatedVr.MOD_ID, "0.1");
 
     public static void init() {
         INSTANCE.registerServerbound(VrMotionImpulsePacket.TYPE, VrMotionImpulsePacket.CODEC,

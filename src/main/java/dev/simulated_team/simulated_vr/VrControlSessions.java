@@ -30,10 +30,6 @@ public final class VrControlSessions {
     private static final int WORLD_CONTROL_SCAN_PADDING = 1;
 
     public record Key(ResourceKey<Level> dimension, @Nullable UUID controlSublevelId, BlockPos controlPos, UUID linkId) {
-        @Override
-        public @Nullable UUID controlSublevelId() {
-            return this.controlSublevelId;
-        }
     }
 
     public record Session(
@@ -46,15 +42,6 @@ public final class VrControlSessions {
     ) {
         public Key key() {
             return new Key(this.dimension, this.controlSublevelId, this.controlPos, this.linkId);
-        }
-
-        @Override
-        public @Nullable UUID controlSublevelId() {
-            return this.controlSublevelId;
-        }
-
-        public @Nullable UUID motionSublevelId() {
-            return this.motionSublevelId;
         }
     }
 

@@ -8,7 +8,6 @@ import dev.simulated_team.simulated_vr.neoforge.client.VrControlBlockRenderer;
 import dev.simulated_team.simulated_vr.neoforge.client.VrControlHandleWorldRender;
 import dev.simulated_team.simulated_vr.neoforge.client.VrMotionClientInput;
 
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
@@ -22,7 +21,7 @@ import net.neoforged.neoforge.common.NeoForge;
 public final class SimulatedVrNeoForgeClient {
     public SimulatedVrNeoForgeClient(IEventBus modEventBus) {
         modEventBus.addListener((EntityRenderersEvent.RegisterRenderers e) ->
-                e.registerBlockEntityRenderer((BlockEntityType) SimulatedVrBlockEntityTypes.VR_CONTROL.get(), VrControlBlockRenderer::new));
+                e.registerBlockEntityRenderer(SimulatedVrBlockEntityTypes.VR_CONTROL.get(), VrControlBlockRenderer::new));
         NeoForge.EVENT_BUS.addListener(VrMotionClientInput::onClientTickPost);
         NeoForge.EVENT_BUS.addListener(VrCameraViewClient::onClientTickPost);
         NeoForge.EVENT_BUS.addListener(VrClientControlCubeVisuals::onClientTickPost);

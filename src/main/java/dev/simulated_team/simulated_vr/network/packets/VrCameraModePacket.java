@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 
 public record VrCameraModePacket(VrClientCameraSettings.Mode mode) implements CustomPacketPayload {
     public static final Type<VrCameraModePacket> TYPE =
-            new Type(SimulatedVr.path("vr_camera_mode"));
+            new Type<>(SimulatedVr.path("vr_camera_mode"));
     public static final StreamCodec<ByteBuf, VrCameraModePacket> CODEC = StreamCodec.of(
             (buf, packet) -> buf.writeByte(packet.mode().id()),
             buf -> new VrCameraModePacket(VrClientCameraSettings.Mode.byId(buf.readUnsignedByte()))

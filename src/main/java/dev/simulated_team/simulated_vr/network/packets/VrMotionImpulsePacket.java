@@ -69,19 +69,16 @@ public record VrMotionImpulsePacket(double ix, double iy, double iz, double ax, 
     }
 
     private static double[] clampMagnitude3(double x, double y, double z, double max) {
-        double u = x;
-        double v = y;
-        double w = z;
-        double len = Math.sqrt(u * u + v * v + w * w);
+        double len = Math.sqrt(x * x + y * y + z * z);
         if (!Double.isFinite(len)) {
             return new double[]{0.0, 0.0, 0.0};
         }
         if (len > max && len > 0.0) {
             double s = max / len;
-            u *= s;
-            v *= s;
-            w *= s;
+            x *= s;
+            y *= s;
+            z *= s;
         }
-        return new double[]{u, v, w};
+        return new double[]{x, y, z};
     }
 }

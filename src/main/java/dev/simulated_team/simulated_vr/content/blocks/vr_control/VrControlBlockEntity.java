@@ -225,10 +225,6 @@ public class VrControlBlockEntity extends SmartBlockEntity {
     }
 
     public record ActiveLink(UUID linkId, @Nullable UUID motionSublevelId, BlockPos motionBlockPos) {
-        @Nullable
-        public UUID motionSublevelId() {
-            return this.motionSublevelId;
-        }
     }
 
     private static final class LinkSlot {

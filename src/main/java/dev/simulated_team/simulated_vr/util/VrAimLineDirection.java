@@ -30,13 +30,13 @@ public final class VrAimLineDirection {
      * Maps Minecraft's {@code xRot} / {@code yRot} view angles in degrees to a world-space forward direction.
      */
     public static void worldForwardFromMinecraftViewAnglesDeg(double xRot, double yRot, Vector3d out) {
-        float f = (float) (xRot * DEG_TO_RAD);
-        float g = (float) -(yRot * DEG_TO_RAD);
-        float cosF = (float) Math.cos(f);
-        float sinF = (float) Math.sin(f);
-        float cosG = (float) Math.cos(g);
-        float sinG = (float) Math.sin(g);
-        out.set(sinG * cosF, -sinF, cosG * cosF);
+        float pitch = (float) (xRot * DEG_TO_RAD);
+        float negatedYaw = (float) -(yRot * DEG_TO_RAD);
+        float cosPitch = (float) Math.cos(pitch);
+        float sinPitch = (float) Math.sin(pitch);
+        float cosNegatedYaw = (float) Math.cos(negatedYaw);
+        float sinNegatedYaw = (float) Math.sin(negatedYaw);
+        out.set(sinNegatedYaw * cosPitch, -sinPitch, cosNegatedYaw * cosPitch);
     }
 
     /**

@@ -144,10 +144,10 @@ public final class VrControlHandleWorldRender {
             double rz = VrClientHandleBindDebug.z();
             VrClientHandleBindDebug.copyBodyQuat(QUAT_BLOCK);
             VrControlCubePose.renderedNorthDirection(QUAT_BLOCK, DIR);
-            final double bAng = 0.51D;
-            double sx = rx + DIR.x * bAng;
-            double sy = ry + DIR.y * bAng;
-            double sz = rz + DIR.z * bAng;
+            final double faceOffset = 0.51D;
+            double sx = rx + DIR.x * faceOffset;
+            double sy = ry + DIR.y * faceOffset;
+            double sz = rz + DIR.z * faceOffset;
             addLineSegment(lines, ps.last(), mat, sx, sy, sz, sx + DIR.x * aLen, sy + DIR.y * aLen, sz + DIR.z * aLen,
                     0.95f, 0.2f, 0.2f, 0.95f);
         }

@@ -87,7 +87,7 @@ public final class VrMotionClientInput {
         }
 
         Vec3 pos = c.position();
-        VrVector3d p = new VrVector3d(pos.x, pos.y, pos.z());
+        VrVector3d p = new VrVector3d(pos.x, pos.y, pos.z);
         VrIvrDataOrientation.toWorldQuaternion(c, QUAT);
 
         long t = System.nanoTime();

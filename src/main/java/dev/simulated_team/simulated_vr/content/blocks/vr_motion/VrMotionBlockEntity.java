@@ -377,9 +377,9 @@ public class VrMotionBlockEntity extends SmartBlockEntity
         x = Math.clamp(x, -maxC, maxC);
         y = Math.clamp(y, -maxC, maxC);
         z = Math.clamp(z, -maxC, maxC);
-        double lenM = Math.sqrt(x * x + y * y + z * z);
-        if (lenM > maxQ) {
-            double qScale = maxQ / lenM;
+        double len = Math.sqrt(x * x + y * y + z * z);
+        if (len > maxQ) {
+            double qScale = maxQ / len;
             x *= qScale;
             y *= qScale;
             z *= qScale;
@@ -448,8 +448,8 @@ public class VrMotionBlockEntity extends SmartBlockEntity
         if (p == null || p.serverLevel() != sl) {
             return null;
         }
-        Vector3d pp = new Vector3d(p.getX(), p.getY(), p.getZ());
-        if (pp.distance(new Vector3d(subLevel.logicalPose().position())) > 32.0) {
+        Vector3d playerPos = new Vector3d(p.getX(), p.getY(), p.getZ());
+        if (playerPos.distance(new Vector3d(subLevel.logicalPose().position())) > 32.0) {
             return null;
         }
         return this.bindPlayerId;
@@ -482,9 +482,9 @@ public class VrMotionBlockEntity extends SmartBlockEntity
         Vector3d currentPosition = new Vector3d();
         ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
         if (container instanceof ServerSubLevelContainer ssc) {
-            Pose3d p3 = new Pose3d();
-            ssc.physicsSystem().getPipeline().readPose(subLevel, p3);
-            currentPosition.set(p3.position());
+            Pose3d pose = new Pose3d();
+            ssc.physicsSystem().getPipeline().readPose(subLevel, pose);
+            currentPosition.set(pose.position());
         } else {
             currentPosition.set(subLevel.logicalPose().position());
         }
@@ -519,9 +519,9 @@ public class VrMotionBlockEntity extends SmartBlockEntity
     private static void readSimulatedBodyOrientation(ServerLevel level, ServerSubLevel subLevel, Quaterniond dest) {
         ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
         if (container instanceof ServerSubLevelContainer ssc) {
-            Pose3d p3 = new Pose3d();
-            ssc.physicsSystem().getPipeline().readPose(subLevel, p3);
-            dest.set(p3.orientation());
+            Pose3d pose = new Pose3d();
+            ssc.physicsSystem().getPipeline().readPose(subLevel, pose);
+            dest.set(pose.orientation());
             dest.normalize();
         } else {
             dest.set(subLevel.logicalPose().orientation());
@@ -547,13 +547,13 @@ public class VrMotionBlockEntity extends SmartBlockEntity
         if (this.controlCubeTargetActive) {
             qTarget = new Quaterniond(this.controlTargetLogicalOrientation).normalize();
         } else {
-            double[] q4 = VrHandleHandOrientationState.getLatestHandQuatWxyz(this.bindPlayerId);
-            if (q4 == null) {
+            double[] handWxyz = VrHandleHandOrientationState.getLatestHandQuatWxyz(this.bindPlayerId);
+            if (handWxyz == null) {
                 return false;
             }
 
             Quaterniond qHand = new Quaterniond();
-            VrQuatFromNetwork.setNormalized(q4[0], q4[1], q4[2], q4[3], qHand);
+            VrQuatFromNetwork.setNormalized(handWxyz[0], handWxyz[1], handWxyz[2], handWxyz[3], qHand);
             qTarget = new Quaterniond(qHand).mul(this.handToBlockOffset).normalize();
         }
 

@@ -44,10 +44,10 @@ public final class VrOrientationDeltaSampler {
             return null;
         }
 
-        Quaterniond q0 = new Quaterniond(quat).normalize();
-        Quaterniond q1 = new Quaterniond(lastQuat).invert();
+        Quaterniond current = new Quaterniond(quat).normalize();
+        Quaterniond lastInverse = new Quaterniond(lastQuat).invert();
 
-        Quaterniond dq = new Quaterniond(q0).mul(q1).normalize();
+        Quaterniond dq = new Quaterniond(current).mul(lastInverse).normalize();
 
         if (dq.w < 0) {
             dq.x = -dq.x; dq.y = -dq.y; dq.z = -dq.z; dq.w = -dq.w;
@@ -69,7 +69,7 @@ public final class VrOrientationDeltaSampler {
             wz = axz * invAxisLen * omegaScalar;
         }
 
-        lastQuat.set(q0);
+        lastQuat.set(current);
         lastNano = nanoTime;
 
         if (!haveAngularVelocity) {

@@ -72,11 +72,11 @@ public final class VrClientControlCubePose {
             || CONTROL_POS[h] == null
             || !CONTROL_POS[h].equals(controlPos)
             || !Objects.equals(LINK_ID[h], linkId)) {
-                HAND_TO_CUBE_OFFSET_LOCAL[h].set(0, 0, 0);
-                CAPTURED[h] = true;
-                CONTROL_POS[h] = controlPos.immutable();
-                LINK_ID[h] = linkId;
-            }
+            HAND_TO_CUBE_OFFSET_LOCAL[h].set(0, 0, 0);
+            CAPTURED[h] = true;
+            CONTROL_POS[h] = controlPos.immutable();
+            LINK_ID[h] = linkId;
+        }
         CENTER[h] = VrControlCubePose.cubeCenterFromHand(handPosition, handOrientation, HAND_TO_CUBE_OFFSET_LOCAL[h]);
         VrControlCubePose.renderedCubeOrientationFromHand(handOrientation, RENDERED_ORIENTATION[h]);
     }
